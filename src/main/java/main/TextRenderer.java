@@ -1,0 +1,425 @@
+package main;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Holds two bitmap fonts, m and t, as static state filled by the constructor. Each metrics row
+ * holds source x, source y, width, height and vertical offset, and a row is found by the position
+ * of its character in glyphChars.
+ */
+public final class TextRenderer {
+	private static String glyphChars;
+	public static byte[][] mFontMetrics;
+	public static int mFontHeight;
+	public static Image mFontImage;
+	public static byte[][] tFontMetrics;
+	public static int tFontHeight;
+	public static Image tFontImage;
+	private InputStream resourceStream = null;
+	public static boolean useLowerHalf = false;
+	public static boolean outlined = false;
+
+	public TextRenderer() {
+		try {
+			glyphChars = readText("/binary.data");
+			mFontImage = Image.createImage("/mfont.png");
+			DataInputStream dataInputStream = new DataInputStream(
+					getClass().getResourceAsStream("/mfont.data"));
+			byte b = dataInputStream.readByte();
+			// The count byte is read unsigned so that up to 255 glyphs fit; a byte of -56 gives
+			// 200.
+			int fontcount = b < 0 ? b & 0xff : b;
+			int i;
+			mFontHeight = i = dataInputStream.readByte();
+			
+			mFontMetrics = new byte[fontcount][5];
+			for (int j = 0; j < fontcount; j++) {
+				for (i = 0; i < 5; i++) {
+					byte b1 = dataInputStream.readByte();
+					mFontMetrics[j][i] = b1;
+				}
+			}
+
+			dataInputStream.close();
+			tFontImage = Image.createImage("/tfont.png");
+			dataInputStream = new DataInputStream(getClass()
+					.getResourceAsStream("/tfont.data"));
+			b = dataInputStream.readByte();
+			fontcount = b < 0 ? b & 0xff : b;
+			tFontHeight = i = dataInputStream.readByte();
+
+			tFontMetrics = new byte[fontcount][5];
+			for (int j = 0; j < fontcount; j++) {
+				for (i = 0; i < 5; i++) {
+					byte b1 = dataInputStream.readByte();
+					tFontMetrics[j][i] = b1;
+				}
+
+			}
+
+			dataInputStream.close();
+			resourceStream.close();
+			resourceStream = null;
+			System.gc();
+
+			// The space glyph takes the width of 'r' in both fonts. glyphChars must contain both '
+			// ' and 'r', or indexOf gives -1 and the array access throws.
+			tFontMetrics[glyphChars.indexOf(32)][2] = tFontMetrics[glyphChars
+					.indexOf(114)][2];
+			mFontMetrics[glyphChars.indexOf(32)][2] = mFontMetrics[glyphChars
+					.indexOf(114)][2];
+			System.out.println("fonts loaded");
+
+			return;
+		} catch (Throwable throwable) {
+			// Any failure, checked or not, leaves the constructor unchecked and unchanged.
+			throw sneakyThrow(throwable);
+		}
+	}
+
+	/**
+	 * Draws the first i strings of s, each centred on x, one fontHeight apart. Empty strings are
+	 * skipped but still take up a line. A line starting with '*' is drawn bold: each glyph is
+	 * drawn twice one pixel apart and advances one extra pixel.
+	 */
+	public static void drawLines(Graphics g, String s[], int i,
+			byte fontMetrics[][], int fontHeight, Image fontImage, int x, int y,
+			int linePadding, boolean effectSwitch, boolean verticalOffset) {
+		if (verticalOffset)
+			y -= (i * fontHeight) / 2;
+		for (int k = 0; k < i; k++) {
+			if (s[k].length() > 0) {
+				String line = s[k];
+				int spacing = linePadding;
+				if (outlined)
+					spacing = 2;
+				int a = -measureText(line, fontMetrics, spacing, false) / 2;
+				// lines starting with '*' are drawn bold
+				if (line.charAt(0) == '*') {
+					for (int j = 1; j < line.length(); j++) {
+						int index = glyphChars.indexOf(line.charAt(j));
+						drawGlyph(g, line.charAt(j), fontMetrics, fontImage, x + a, y);
+						drawGlyph(g, line.charAt(j), fontMetrics, fontImage, x + a + 1, y);
+						a = a + fontMetrics[index][2] + spacing + 1;
+					}
+				} else {
+					for (int j = 0; j < line.length(); j++) {
+						int index = glyphChars.indexOf(line.charAt(j));
+						drawGlyph(g, line.charAt(j), fontMetrics, fontImage, x + a, y);
+						a = a + fontMetrics[index][2] + spacing;
+					}
+				}
+			}
+			y += fontHeight;
+		}
+
+	}
+
+	/**
+	 * Every character passed must appear in glyphChars. A space draws nothing, but callers still
+	 * advance by its width. Metric bytes are read unsigned, so -1 means 255.
+	 */
+	private static void drawGlyph(Graphics g, char c, byte[][] fontMetrics,
+			Image fontImage, int charOffsetX, int charOffsetY) {
+		int i = glyphChars.indexOf(c);
+		if (c == ' ')
+			return;
+		int u = fontMetrics[i][0] >= 0 ? fontMetrics[i][0]
+				: fontMetrics[i][0] & 0xff;
+		int v = fontMetrics[i][1] >= 0 ? fontMetrics[i][1]
+				: fontMetrics[i][1] & 0xff;
+		int w = fontMetrics[i][2] >= 0 ? fontMetrics[i][2]
+				: fontMetrics[i][2] & 0xff;
+		int h = fontMetrics[i][3] >= 0 ? fontMetrics[i][3]
+				: fontMetrics[i][3] & 0xff;
+		int o = fontMetrics[i][4] >= 0 ? fontMetrics[i][4]
+				: fontMetrics[i][4] & 0xff;
+		// The image holds two copies of the glyph set, one above the other. The eight one-pixel
+		// neighbours are drawn from the upper copy first, so that the fill from the lower copy
+		// lands on top.
+		if (outlined) {
+			// outline from the upper half, then fill from the lower half
+			g.drawRegion(fontImage, u, v, w, h, 0, charOffsetX - 1, charOffsetY
+					+ o - 1, 0);
+			g.drawRegion(fontImage, u, v, w, h, 0, charOffsetX, charOffsetY + o
+					- 1, 0);
+			g.drawRegion(fontImage, u, v, w, h, 0, charOffsetX + 1, charOffsetY
+					+ o - 1, 0);
+			g.drawRegion(fontImage, u, v, w, h, 0, charOffsetX + 1, charOffsetY
+					+ o, 0);
+			g.drawRegion(fontImage, u, v, w, h, 0, charOffsetX + 1, charOffsetY
+					+ o + 1, 0);
+			g.drawRegion(fontImage, u, v, w, h, 0, charOffsetX, charOffsetY + o
+					+ 1, 0);
+			g.drawRegion(fontImage, u, v, w, h, 0, charOffsetX - 1, charOffsetY
+					+ o + 1, 0);
+			g.drawRegion(fontImage, u, v, w, h, 0, charOffsetX - 1, charOffsetY
+					+ o, 0);
+			g.drawRegion(fontImage, u, v + (fontImage.getHeight() / 2), w, h, 0,
+					charOffsetX, charOffsetY + o, 0);
+		} else if (useLowerHalf) {
+			g.drawRegion(fontImage, u, v + (fontImage.getHeight() / 2), w, h, 0,
+					charOffsetX, charOffsetY + o, 0);
+		} else {
+			g.drawRegion(fontImage, u, v, w, h, 0, charOffsetX, charOffsetY + o, 0);
+		}
+		return;
+	}
+
+	/**
+	 * Sums width plus spacing per character, plus one when outlined, then subtracts 1. For glyphs
+	 * 5 and 4 wide with spacing 1 this gives 6 + 5 - 1 = 10. An empty string gives -1.
+	 */
+	private static int measureText(String string, byte[][] fontMetrics,
+			int letterSpacing, boolean outlined) {
+		int i = 0;
+		for (int j = 0; j < string.length(); j++) {
+			if (outlined)
+				i += fontMetrics[glyphChars.indexOf(string.charAt(j))][2]
+						+ letterSpacing + 1;
+			else
+				i += fontMetrics[glyphChars.indexOf(string.charAt(j))][2]
+						+ letterSpacing;
+		}
+
+		return i - 1;
+	}
+
+	/**
+	 * Here verticalOffset shifts the start left by half the measured width, centring the text
+	 * horizontally on x. The outlined parameter, not the static field, selects the double-drawn
+	 * bold style.
+	 */
+	public static void drawText(Graphics g, String string, byte[][] fontMetrics,
+			Image fontImage, int x, int y, int letterSpacing, boolean outlined,
+			boolean verticalOffset) {
+		int a = 0;
+		if (verticalOffset)
+			a = -measureText(string, fontMetrics, letterSpacing, outlined) / 2;
+		for (int j = 0; j < string.length(); j++) {
+			int i = glyphChars.indexOf(string.charAt(j));
+
+			if (outlined) {
+				drawGlyph(g, string.charAt(j), fontMetrics, fontImage, x + a, y);
+				drawGlyph(g, string.charAt(j), fontMetrics, fontImage, x + a + 1, y);
+				a = a + fontMetrics[i][2] + letterSpacing + 1;
+			} else {
+				drawGlyph(g, string.charAt(j), fontMetrics, fontImage, x + a, y);
+				a += fontMetrics[i][2] + letterSpacing;
+			}
+		}
+	}
+
+	public static String[] wrapText(byte[][] fontMetrics, String s,
+			int lineLength, int letterSpacing) {
+		Vector<Object> stringVector = new Vector<Object>(1, 1);
+		int b = 0;
+		int c = 0;
+		int g = 0;
+
+		// A leading space puts every word after a space, so the split below also picks up the
+		// first word.
+		s = " " + s;
+		for (int i = 0; i < s.length(); i++)
+			if (s.charAt(i) == ' ')
+				b++;
+		String[] stringTokens = new String[b + 1];
+		stringTokens[0] = Integer.toString(b);
+
+		int d = 0;
+		int e = 0;
+		while (e > -1) {
+			e = s.indexOf(" ", e);
+
+			if (e >= 0) {
+				int h = s.indexOf(" ", e + 1);
+				if (h < 0)
+					h = s.length();
+
+				stringTokens[d] = s.substring(e + 1, h);
+
+				d++;
+				if (e > -1)
+					e++;
+			}
+		}
+
+		String t = "";
+		c = 0;
+
+		for (int i = 0; i < stringTokens.length - 1; i++) {
+			int j;
+
+			if (c == 0)
+				j = measureText(stringTokens[i], fontMetrics, letterSpacing, false);
+			else
+				j = measureText(stringTokens[i] + " ", fontMetrics, letterSpacing,
+						false);
+			// An empty token at the start of a line measures -1. This stops wrapping, and later
+			// words are dropped.
+			if (j == -1)
+				break;
+			// A lone "|" token forces a line break.
+			if (stringTokens[i].charAt(0) == '|' && stringTokens[i].length() == 1) {
+				c = 0;
+				stringVector.addElement(t);
+				t = "";
+				g++;
+			} else if (c + j < lineLength) {
+				if (c == 0)
+					t = stringTokens[i];
+				else
+					t = t + " " + stringTokens[i];
+
+				c += j;
+			} else {
+				stringVector.addElement(t);
+				t = stringTokens[i];
+				g++;
+
+				c = 0;
+				c += j;
+			}
+		}
+		stringVector.addElement(t);
+
+		// g counts the breaks, so there are g + 1 lines, matching the vector size.
+		String[] newStringTokens = new String[g + 1];
+
+		for (int i = 0; i < g + 1; i++) {
+			newStringTokens[i] = stringVector.elementAt(i).toString();
+		}
+		return newStringTokens;
+	}
+
+	/**
+	 * Words are taken only after a space, so text before the first space of s is not drawn. Each
+	 * line is centred on x with spacing 1.
+	 */
+	public static void drawParagraph(Graphics g, byte[][] fontMetrics,
+			int lineHeight, Image fontImage, String s, int x, int y,
+			int letterSpacing, int maxLineWidth, boolean outlined,
+			boolean verticalOffset) {
+		int b = 0;
+		int c = 0;
+		int g1 = 0;
+		for (int i = 0; i < s.length(); i++)
+			if (s.charAt(i) == ' ')
+				b++;
+		String[] stringTokens = new String[b + 1];
+		stringTokens[0] = Integer.toString(b);
+		int d = 0;
+		int e = 0;
+		while (e > -1) {
+			e = s.indexOf(" ", e);
+
+			if (e >= 0) {
+				int h = s.indexOf(" ", e + 1);
+				if (h < 0)
+					h = s.length();
+				stringTokens[d] = s.substring(e + 1, h);
+				d++;
+				if (e > -1)
+					e++;
+			}
+		}
+		String t = "";
+
+		int k = 0;
+		for (int i = 0; i < stringTokens.length - 1; i++) {
+			int j = measureText(stringTokens[i], fontMetrics, 1, false);
+
+			if (c + j < maxLineWidth) {
+				t = t + stringTokens[i] + " ";
+				c += j;
+				c += fontMetrics[glyphChars.indexOf(" ")][2];
+			} else {
+				drawText(g, t, fontMetrics, fontImage, x, y, 1, false, true);
+				t = "" + stringTokens[i] + " ";
+				c = 0;
+				c += j;
+				c += fontMetrics[glyphChars.indexOf(" ")][2];
+				y += lineHeight;
+			}
+		}
+		drawText(g, t, fontMetrics, fontImage, x, y, 1, false, true);
+	}
+
+	/**
+	 * The resource is read through the resourceStream field, which readChars uses. A chunk shorter
+	 * than 2000 ends reading. A read exception keeps the text read so far.
+	 */
+	private String readText(String file) {
+		try {
+			int byt = 0xFEFF;
+			resourceStream = getClass().getResourceAsStream(file);
+			String text = new String();
+			char[] chars = new char[2000];
+			int n = 0;
+			try {
+				while ((n = readChars(chars, 0, 2000)) == 2000)
+					text = text.concat(new String(chars, 0, n));
+				text = text.concat(new String(chars, 0, n));
+			} catch (Exception e) {
+			}
+
+			// strip a UTF-8 byte order mark
+			if (text.indexOf("\u00c4?\u00c2\u00bb\u00c5\u00bc") == 0
+					|| text.indexOf(0xEFBBBF) == 0) {
+				text = text.substring(3, text.length());
+			}
+			// This strips U+FEFF when it was decoded as a single character.
+			if (text.indexOf(byt) == 0) {
+				text = text.substring(1, text.length());
+			}
+			resourceStream.close();
+			return text;
+		} catch (Throwable throwable) {
+			throw sneakyThrow(throwable);
+		}
+	}
+
+	/**
+	 * Decodes one-, two- and three-byte UTF-8 sequences. It returns fewer than len characters only
+	 * at end of stream. For example, E2 82 AC gives 0x2000 | 0x80 | 0x2C = 0x20AC.
+	 */
+	private int readChars(char[] cbuf, int off, int len) throws IOException {
+		int bytesRead = 0;
+		while (len > 0) { // Read every byte and
+			int b = resourceStream.read(); // construct each char
+			if (b < 0)
+				break;
+
+			if (b < 0x80) { // read one-byte char
+				cbuf[off] = (char) b;
+			} else if (b < 0xE0) { // read two-byte char
+				cbuf[off] = (char) (((b & 0x1F) << 6) | (resourceStream
+						.read() & 0x3F));
+			} else { // read three-byte char
+				cbuf[off] = (char) (((b & 0x0F) << 12)
+						| ((resourceStream.read() & 0x3F) << 6) | (resourceStream
+						.read() & 0x3F));
+			}
+			bytesRead++;
+			len--;
+			off++;
+		}
+		return bytesRead;
+	}
+
+	// rethrows any throwable without declaring checked exceptions
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException sneakyThrow(
+			Throwable thrown) throws T {
+		// The cast is not checked at run time, so the original throwable propagates. The method
+		// never returns normally.
+		throw (T) thrown;
+	}
+
+}

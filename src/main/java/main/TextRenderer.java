@@ -261,10 +261,9 @@ public final class TextRenderer {
 			else
 				j = measureText(stringTokens[i] + " ", fontMetrics, letterSpacing,
 						false);
-			// An empty token at the start of a line measures -1. This stops wrapping, and later
-			// words are dropped.
+			// An empty token at the start of a line measures -1 and is passed over.
 			if (j == -1)
-				break;
+				continue;
 			// A lone "|" token forces a line break.
 			if (stringTokens[i].charAt(0) == '|' && stringTokens[i].length() == 1) {
 				c = 0;
@@ -299,8 +298,8 @@ public final class TextRenderer {
 	}
 
 	/**
-	 * Words are taken only after a space, so text before the first space of s is not drawn. Each
-	 * line is centred on x with spacing 1.
+	 * A leading space puts every word after a space, so the split also picks up the first word.
+	 * Each line is centred on x with spacing 1.
 	 */
 	public static void drawParagraph(Graphics g, byte[][] fontMetrics,
 			int lineHeight, Image fontImage, String s, int x, int y,
@@ -309,6 +308,7 @@ public final class TextRenderer {
 		int b = 0;
 		int c = 0;
 		int g1 = 0;
+		s = " " + s;
 		for (int i = 0; i < s.length(); i++)
 			if (s.charAt(i) == ' ')
 				b++;

@@ -79,18 +79,15 @@ public class GameMidletTest {
 	@Test
 	public void step4SoundComesUpAndPlaysOnEitherPlatform() {
 		GameMidlet game = (GameMidlet) MIDletBridge.getCurrentMIDlet();
-		GameMidlet.platformName = "other";
-		GameMidlet.platformType = 1;
-		SoundPlayer.stopMusic();
-		new SoundPlayer(game);
-		SoundPlayer.playMusic();
-		assertTrue(GameMidlet.musicEnabled);
-		GameMidlet.platformName = "nk";
-		GameMidlet.platformType = 2;
-		SoundPlayer.stopMusic();
-		new SoundPlayer(game);
-		SoundPlayer.playMusic();
-		assertTrue(GameMidlet.musicEnabled);
+		String[] names = { "other", "nk" };
+		for (int type = 1; type <= 2; type++) {
+			GameMidlet.platformName = names[type - 1];
+			GameMidlet.platformType = type;
+			SoundPlayer.stopMusic();
+			new SoundPlayer(game);
+			SoundPlayer.playMusic();
+			assertTrue(GameMidlet.musicEnabled);
+		}
 	}
 
 	@Test

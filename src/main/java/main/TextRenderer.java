@@ -261,8 +261,8 @@ public final class TextRenderer {
 			else
 				j = measureText(stringTokens[i] + " ", fontMetrics, letterSpacing,
 						false);
-			// An empty token at the start of a line measures -1 and is passed over.
-			if (j == -1)
+			// An empty token, from a leading or doubled space, is passed over.
+			if (stringTokens[i].length() == 0)
 				continue;
 			// A lone "|" token forces a line break.
 			if (stringTokens[i].charAt(0) == '|' && stringTokens[i].length() == 1) {

@@ -121,9 +121,11 @@ public class TextRendererTest {
 	}
 
 	@Test
-	public void wrapTextPassesOverALeadingSpace() {
+	public void wrapTextPassesOverEmptyWords() {
 		assertArrayEquals(new String[] { "Hello world" },
 				TextRenderer.wrapText(TextRenderer.mFontMetrics, " Hello world", W, 1));
+		assertArrayEquals(new String[] { "Hello world" },
+				TextRenderer.wrapText(TextRenderer.mFontMetrics, "Hello  world", W, 1));
 	}
 
 	@Test

@@ -67,23 +67,26 @@ public final class SoundPlayer {
 				mediaException.printStackTrace();
 			}
 
-			try {
-				sfxPlayer.realize();
-			} catch (MediaException mediaException) {
-				mediaException.printStackTrace();
-			}
-
-			sfxPlayer.setLoopCount(1);
-
-			sfxVolume = (VolumeControl) sfxPlayer.getControl("VolumeControl");
-			if (sfxVolume != null)
-				sfxVolume.setLevel(50);
-
-			if (GameMidlet.platformName.compareTo("nk") == 0) {
+			// A player that could not be made is left unset.
+			if (sfxPlayer != null) {
 				try {
-					sfxPlayer.prefetch();
+					sfxPlayer.realize();
 				} catch (MediaException mediaException) {
 					mediaException.printStackTrace();
+				}
+
+				sfxPlayer.setLoopCount(1);
+
+				sfxVolume = (VolumeControl) sfxPlayer.getControl("VolumeControl");
+				if (sfxVolume != null)
+					sfxVolume.setLevel(50);
+
+				if (GameMidlet.platformName.compareTo("nk") == 0) {
+					try {
+						sfxPlayer.prefetch();
+					} catch (MediaException mediaException) {
+						mediaException.printStackTrace();
+					}
 				}
 			}
 			try {
@@ -97,7 +100,8 @@ public final class SoundPlayer {
 	public static void playMusic() {
 		try {
 			// Volume uses a 0 to 10 scale mapped to the control's 0 to 100 level, so 7 gives 70.
-			musicVolume.setLevel(volume * 10);
+			if (musicVolume != null)
+				musicVolume.setLevel(volume * 10);
 			musicPlayer.start();
 			// A successful start enables both music and effects, and a failure clears both.
 			GameMidlet.musicEnabled = true;

@@ -88,6 +88,11 @@ public class GameMidletTest {
 			SoundPlayer.playMusic();
 			assertTrue(GameMidlet.musicEnabled);
 		}
+		// a device whose player offers no volume control
+		SoundPlayer.stopMusic();
+		SoundPlayer.musicVolume = null;
+		SoundPlayer.playMusic();
+		assertTrue(GameMidlet.musicEnabled);
 	}
 
 	@Test

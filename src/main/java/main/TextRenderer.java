@@ -34,15 +34,13 @@ public final class TextRenderer {
 			byte b = dataInputStream.readByte();
 			// The count byte is read unsigned so that up to 255 glyphs fit; a byte of -56 gives
 			// 200.
-			int fontcount = b < 0 ? b & 0xff : b;
-			int i;
-			mFontHeight = i = dataInputStream.readByte();
+			int glyphCount = b < 0 ? b & 0xff : b;
+			mFontHeight = dataInputStream.readByte();
 			
-			mFontMetrics = new byte[fontcount][5];
-			for (int j = 0; j < fontcount; j++) {
-				for (i = 0; i < 5; i++) {
-					byte b1 = dataInputStream.readByte();
-					mFontMetrics[j][i] = b1;
+			mFontMetrics = new byte[glyphCount][5];
+			for (int j = 0; j < glyphCount; j++) {
+				for (int i = 0; i < 5; i++) {
+					mFontMetrics[j][i] = dataInputStream.readByte();
 				}
 			}
 
@@ -51,14 +49,13 @@ public final class TextRenderer {
 			dataInputStream = new DataInputStream(getClass()
 					.getResourceAsStream("/tfont.data"));
 			b = dataInputStream.readByte();
-			fontcount = b < 0 ? b & 0xff : b;
-			tFontHeight = i = dataInputStream.readByte();
+			glyphCount = b < 0 ? b & 0xff : b;
+			tFontHeight = dataInputStream.readByte();
 
-			tFontMetrics = new byte[fontcount][5];
-			for (int j = 0; j < fontcount; j++) {
-				for (i = 0; i < 5; i++) {
-					byte b1 = dataInputStream.readByte();
-					tFontMetrics[j][i] = b1;
+			tFontMetrics = new byte[glyphCount][5];
+			for (int j = 0; j < glyphCount; j++) {
+				for (int i = 0; i < 5; i++) {
+					tFontMetrics[j][i] = dataInputStream.readByte();
 				}
 
 			}
@@ -70,13 +67,11 @@ public final class TextRenderer {
 
 			// The space glyph takes the width of 'r' in both fonts. glyphChars must contain both '
 			// ' and 'r', or indexOf gives -1 and the array access throws.
-			tFontMetrics[glyphChars.indexOf(32)][2] = tFontMetrics[glyphChars
-					.indexOf(114)][2];
-			mFontMetrics[glyphChars.indexOf(32)][2] = mFontMetrics[glyphChars
-					.indexOf(114)][2];
+			tFontMetrics[glyphChars.indexOf(' ')][2] = tFontMetrics[glyphChars
+					.indexOf('r')][2];
+			mFontMetrics[glyphChars.indexOf(' ')][2] = mFontMetrics[glyphChars
+					.indexOf('r')][2];
 			System.out.println("fonts loaded");
-
-			return;
 		} catch (Throwable throwable) {
 			// Any failure, checked or not, leaves the constructor unchecked and unchanged.
 			throw sneakyThrow(throwable);
@@ -169,7 +164,6 @@ public final class TextRenderer {
 		} else {
 			g.drawRegion(fontImage, u, v, w, h, 0, charOffsetX, charOffsetY + o, 0);
 		}
-		return;
 	}
 
 	/**
@@ -357,7 +351,6 @@ public final class TextRenderer {
 	 */
 	private String readText(String file) {
 		try {
-			int byt = 0xFEFF;
 			resourceStream = getClass().getResourceAsStream(file);
 			String text = new String();
 			char[] chars = new char[2000];
@@ -375,7 +368,7 @@ public final class TextRenderer {
 				text = text.substring(3, text.length());
 			}
 			// This strips U+FEFF when it was decoded as a single character.
-			if (text.indexOf(byt) == 0) {
+			if (text.indexOf(0xFEFF) == 0) {
 				text = text.substring(1, text.length());
 			}
 			resourceStream.close();

@@ -79,19 +79,19 @@ public final class TextRenderer {
 	}
 
 	/**
-	 * Draws the first i strings of s, each centred on x, one fontHeight apart. Empty strings are
+	 * Draws the first lineCount strings of lines, each centred on x, one fontHeight apart. Empty strings are
 	 * skipped but still take up a line. A line starting with '*' is drawn bold: each glyph is
 	 * drawn twice one pixel apart and advances one extra pixel.
 	 */
-	public static void drawLines(Graphics g, String s[], int i,
+	public static void drawLines(Graphics g, String lines[], int lineCount,
 			byte fontMetrics[][], int fontHeight, Image fontImage, int x, int y,
-			int linePadding, boolean effectSwitch, boolean verticalOffset) {
-		if (verticalOffset)
-			y -= (i * fontHeight) / 2;
-		for (int k = 0; k < i; k++) {
-			if (s[k].length() > 0) {
-				String line = s[k];
-				int spacing = linePadding;
+			int letterSpacing, boolean effectSwitch, boolean centred) {
+		if (centred)
+			y -= (lineCount * fontHeight) / 2;
+		for (int k = 0; k < lineCount; k++) {
+			if (lines[k].length() > 0) {
+				String line = lines[k];
+				int spacing = letterSpacing;
 				if (outlined)
 					spacing = 2;
 				int a = -measureText(line, fontMetrics, spacing, false) / 2;
@@ -167,14 +167,14 @@ public final class TextRenderer {
 	}
 
 	/**
-	 * Sums width plus spacing per character, plus one when outlined, then subtracts 1. For glyphs
+	 * Sums width plus spacing per character, plus one when bold, then subtracts 1. For glyphs
 	 * 5 and 4 wide with spacing 1 this gives 6 + 5 - 1 = 10. An empty string gives -1.
 	 */
 	private static int measureText(String string, byte[][] fontMetrics,
-			int letterSpacing, boolean outlined) {
+			int letterSpacing, boolean bold) {
 		int i = 0;
 		for (int j = 0; j < string.length(); j++) {
-			if (outlined)
+			if (bold)
 				i += fontMetrics[glyphChars.indexOf(string.charAt(j))][2]
 						+ letterSpacing + 1;
 			else
@@ -186,20 +186,20 @@ public final class TextRenderer {
 	}
 
 	/**
-	 * Here verticalOffset shifts the start left by half the measured width, centring the text
-	 * horizontally on x. The outlined parameter, not the static field, selects the double-drawn
-	 * bold style.
+	 * Here centred shifts the start left by half the measured width, centring the text
+	 * horizontally on x. The bold parameter, not the static outlined field, selects the
+	 * double-drawn bold style.
 	 */
 	public static void drawText(Graphics g, String string, byte[][] fontMetrics,
-			Image fontImage, int x, int y, int letterSpacing, boolean outlined,
-			boolean verticalOffset) {
+			Image fontImage, int x, int y, int letterSpacing, boolean bold,
+			boolean centred) {
 		int a = 0;
-		if (verticalOffset)
-			a = -measureText(string, fontMetrics, letterSpacing, outlined) / 2;
+		if (centred)
+			a = -measureText(string, fontMetrics, letterSpacing, bold) / 2;
 		for (int j = 0; j < string.length(); j++) {
 			int i = glyphChars.indexOf(string.charAt(j));
 
-			if (outlined) {
+			if (bold) {
 				drawGlyph(g, string.charAt(j), fontMetrics, fontImage, x + a, y);
 				drawGlyph(g, string.charAt(j), fontMetrics, fontImage, x + a + 1, y);
 				a = a + fontMetrics[i][2] + letterSpacing + 1;
@@ -211,7 +211,7 @@ public final class TextRenderer {
 	}
 
 	public static String[] wrapText(byte[][] fontMetrics, String s,
-			int lineLength, int letterSpacing) {
+			int maxLineWidth, int letterSpacing) {
 		Vector<Object> stringVector = new Vector<Object>(1, 1);
 		int b = 0;
 		int c = 0;
@@ -264,7 +264,7 @@ public final class TextRenderer {
 				stringVector.addElement(t);
 				t = "";
 				g++;
-			} else if (c + j < lineLength) {
+			} else if (c + j < maxLineWidth) {
 				if (c == 0)
 					t = stringTokens[i];
 				else
@@ -297,8 +297,8 @@ public final class TextRenderer {
 	 */
 	public static void drawParagraph(Graphics g, byte[][] fontMetrics,
 			int lineHeight, Image fontImage, String s, int x, int y,
-			int letterSpacing, int maxLineWidth, boolean outlined,
-			boolean verticalOffset) {
+			int letterSpacing, int maxLineWidth, boolean bold,
+			boolean centred) {
 		int b = 0;
 		int c = 0;
 		int g1 = 0;

@@ -79,9 +79,9 @@ public final class TextRenderer {
 	}
 
 	/**
-	 * Draws the first lineCount strings of lines, each centred on x, one fontHeight apart. Empty strings are
-	 * skipped but still take up a line. A line starting with '*' is drawn bold: each glyph is
-	 * drawn twice one pixel apart and advances one extra pixel.
+	 * Draws the first lineCount strings of lines, each centred on x, one fontHeight apart. Empty
+	 * strings are skipped but still take up a line. A line starting with '*' is drawn bold: each
+	 * glyph is drawn twice one pixel apart and advances one extra pixel.
 	 */
 	public static void drawLines(Graphics g, String lines[], int lineCount,
 			byte fontMetrics[][], int fontHeight, Image fontImage, int x, int y,
@@ -94,20 +94,20 @@ public final class TextRenderer {
 				int spacing = letterSpacing;
 				if (outlined)
 					spacing = 2;
-				int a = -measureText(line, fontMetrics, spacing, false) / 2;
+				int offsetX = -measureText(line, fontMetrics, spacing, false) / 2;
 				// lines starting with '*' are drawn bold
 				if (line.charAt(0) == '*') {
 					for (int j = 1; j < line.length(); j++) {
 						int index = glyphChars.indexOf(line.charAt(j));
-						drawGlyph(g, line.charAt(j), fontMetrics, fontImage, x + a, y);
-						drawGlyph(g, line.charAt(j), fontMetrics, fontImage, x + a + 1, y);
-						a = a + fontMetrics[index][2] + spacing + 1;
+						drawGlyph(g, line.charAt(j), fontMetrics, fontImage, x + offsetX, y);
+						drawGlyph(g, line.charAt(j), fontMetrics, fontImage, x + offsetX + 1, y);
+						offsetX = offsetX + fontMetrics[index][2] + spacing + 1;
 					}
 				} else {
 					for (int j = 0; j < line.length(); j++) {
 						int index = glyphChars.indexOf(line.charAt(j));
-						drawGlyph(g, line.charAt(j), fontMetrics, fontImage, x + a, y);
-						a = a + fontMetrics[index][2] + spacing;
+						drawGlyph(g, line.charAt(j), fontMetrics, fontImage, x + offsetX, y);
+						offsetX = offsetX + fontMetrics[index][2] + spacing;
 					}
 				}
 			}
@@ -172,17 +172,17 @@ public final class TextRenderer {
 	 */
 	private static int measureText(String string, byte[][] fontMetrics,
 			int letterSpacing, boolean bold) {
-		int i = 0;
+		int width = 0;
 		for (int j = 0; j < string.length(); j++) {
 			if (bold)
-				i += fontMetrics[glyphChars.indexOf(string.charAt(j))][2]
+				width += fontMetrics[glyphChars.indexOf(string.charAt(j))][2]
 						+ letterSpacing + 1;
 			else
-				i += fontMetrics[glyphChars.indexOf(string.charAt(j))][2]
+				width += fontMetrics[glyphChars.indexOf(string.charAt(j))][2]
 						+ letterSpacing;
 		}
 
-		return i - 1;
+		return width - 1;
 	}
 
 	/**
@@ -193,19 +193,19 @@ public final class TextRenderer {
 	public static void drawText(Graphics g, String string, byte[][] fontMetrics,
 			Image fontImage, int x, int y, int letterSpacing, boolean bold,
 			boolean centred) {
-		int a = 0;
+		int offsetX = 0;
 		if (centred)
-			a = -measureText(string, fontMetrics, letterSpacing, bold) / 2;
+			offsetX = -measureText(string, fontMetrics, letterSpacing, bold) / 2;
 		for (int j = 0; j < string.length(); j++) {
-			int i = glyphChars.indexOf(string.charAt(j));
+			int index = glyphChars.indexOf(string.charAt(j));
 
 			if (bold) {
-				drawGlyph(g, string.charAt(j), fontMetrics, fontImage, x + a, y);
-				drawGlyph(g, string.charAt(j), fontMetrics, fontImage, x + a + 1, y);
-				a = a + fontMetrics[i][2] + letterSpacing + 1;
+				drawGlyph(g, string.charAt(j), fontMetrics, fontImage, x + offsetX, y);
+				drawGlyph(g, string.charAt(j), fontMetrics, fontImage, x + offsetX + 1, y);
+				offsetX = offsetX + fontMetrics[index][2] + letterSpacing + 1;
 			} else {
-				drawGlyph(g, string.charAt(j), fontMetrics, fontImage, x + a, y);
-				a += fontMetrics[i][2] + letterSpacing;
+				drawGlyph(g, string.charAt(j), fontMetrics, fontImage, x + offsetX, y);
+				offsetX += fontMetrics[index][2] + letterSpacing;
 			}
 		}
 	}
@@ -213,82 +213,83 @@ public final class TextRenderer {
 	public static String[] wrapText(byte[][] fontMetrics, String s,
 			int maxLineWidth, int letterSpacing) {
 		Vector<Object> stringVector = new Vector<Object>(1, 1);
-		int b = 0;
-		int c = 0;
-		int g = 0;
+		int spaceCount = 0;
+		int lineWidth = 0;
+		int breakCount = 0;
 
 		// A leading space puts every word after a space, so the split below also picks up the
 		// first word.
 		s = " " + s;
 		for (int i = 0; i < s.length(); i++)
 			if (s.charAt(i) == ' ')
-				b++;
-		String[] stringTokens = new String[b + 1];
-		stringTokens[0] = Integer.toString(b);
+				spaceCount++;
+		String[] stringTokens = new String[spaceCount + 1];
+		stringTokens[0] = Integer.toString(spaceCount);
 
-		int d = 0;
-		int e = 0;
-		while (e > -1) {
-			e = s.indexOf(" ", e);
+		int tokenIndex = 0;
+		int space = 0;
+		while (space > -1) {
+			space = s.indexOf(" ", space);
 
-			if (e >= 0) {
-				int h = s.indexOf(" ", e + 1);
-				if (h < 0)
-					h = s.length();
+			if (space >= 0) {
+				int nextSpace = s.indexOf(" ", space + 1);
+				if (nextSpace < 0)
+					nextSpace = s.length();
 
-				stringTokens[d] = s.substring(e + 1, h);
+				stringTokens[tokenIndex] = s.substring(space + 1, nextSpace);
 
-				d++;
-				if (e > -1)
-					e++;
+				tokenIndex++;
+				if (space > -1)
+					space++;
 			}
 		}
 
-		String t = "";
-		c = 0;
+		String line = "";
+		lineWidth = 0;
 
 		for (int i = 0; i < stringTokens.length - 1; i++) {
-			int j;
+			int width;
 
-			if (c == 0)
-				j = measureText(stringTokens[i], fontMetrics, letterSpacing, false);
+			if (lineWidth == 0)
+				width = measureText(stringTokens[i], fontMetrics, letterSpacing, false);
 			else
-				j = measureText(stringTokens[i] + " ", fontMetrics, letterSpacing,
+				width = measureText(stringTokens[i] + " ", fontMetrics, letterSpacing,
 						false);
 			// An empty token, from a leading or doubled space, is passed over.
 			if (stringTokens[i].length() == 0)
 				continue;
 			// A lone "|" token forces a line break.
 			if (stringTokens[i].charAt(0) == '|' && stringTokens[i].length() == 1) {
-				c = 0;
-				stringVector.addElement(t);
-				t = "";
-				g++;
-			} else if (c + j < maxLineWidth) {
-				if (c == 0)
-					t = stringTokens[i];
+				lineWidth = 0;
+				stringVector.addElement(line);
+				line = "";
+				breakCount++;
+			} else if (lineWidth + width < maxLineWidth) {
+				if (lineWidth == 0)
+					line = stringTokens[i];
 				else
-					t = t + " " + stringTokens[i];
+					line = line + " " + stringTokens[i];
 
-				c += j;
+				lineWidth += width;
 			} else {
-				stringVector.addElement(t);
-				t = stringTokens[i];
-				g++;
+				stringVector.addElement(line);
+				line = stringTokens[i];
+				breakCount++;
 
-				c = 0;
-				c += j;
+				lineWidth = 0;
+				lineWidth += width;
 			}
 		}
-		stringVector.addElement(t);
+		stringVector.addElement(line);
 
-		// g counts the breaks, so there are g + 1 lines, matching the vector size.
-		String[] newStringTokens = new String[g + 1];
+		// breakCount counts the breaks, so there are breakCount + 1 lines, matching the vector
+		// size.
+		String[] lines = new String[breakCount + 1];
 
-		for (int i = 0; i < g + 1; i++) {
-			newStringTokens[i] = stringVector.elementAt(i).toString();
+		for (int i = 0; i < breakCount + 1; i++) {
+			lines[i] = stringVector.elementAt(i).toString();
 		}
-		return newStringTokens;
+		return lines;
 	}
 
 	/**
@@ -299,50 +300,48 @@ public final class TextRenderer {
 			int lineHeight, Image fontImage, String s, int x, int y,
 			int letterSpacing, int maxLineWidth, boolean bold,
 			boolean centred) {
-		int b = 0;
-		int c = 0;
-		int g1 = 0;
+		int spaceCount = 0;
+		int lineWidth = 0;
 		s = " " + s;
 		for (int i = 0; i < s.length(); i++)
 			if (s.charAt(i) == ' ')
-				b++;
-		String[] stringTokens = new String[b + 1];
-		stringTokens[0] = Integer.toString(b);
-		int d = 0;
-		int e = 0;
-		while (e > -1) {
-			e = s.indexOf(" ", e);
+				spaceCount++;
+		String[] stringTokens = new String[spaceCount + 1];
+		stringTokens[0] = Integer.toString(spaceCount);
+		int tokenIndex = 0;
+		int space = 0;
+		while (space > -1) {
+			space = s.indexOf(" ", space);
 
-			if (e >= 0) {
-				int h = s.indexOf(" ", e + 1);
-				if (h < 0)
-					h = s.length();
-				stringTokens[d] = s.substring(e + 1, h);
-				d++;
-				if (e > -1)
-					e++;
+			if (space >= 0) {
+				int nextSpace = s.indexOf(" ", space + 1);
+				if (nextSpace < 0)
+					nextSpace = s.length();
+				stringTokens[tokenIndex] = s.substring(space + 1, nextSpace);
+				tokenIndex++;
+				if (space > -1)
+					space++;
 			}
 		}
-		String t = "";
+		String line = "";
 
-		int k = 0;
 		for (int i = 0; i < stringTokens.length - 1; i++) {
-			int j = measureText(stringTokens[i], fontMetrics, 1, false);
+			int width = measureText(stringTokens[i], fontMetrics, 1, false);
 
-			if (c + j < maxLineWidth) {
-				t = t + stringTokens[i] + " ";
-				c += j;
-				c += fontMetrics[glyphChars.indexOf(" ")][2];
+			if (lineWidth + width < maxLineWidth) {
+				line = line + stringTokens[i] + " ";
+				lineWidth += width;
+				lineWidth += fontMetrics[glyphChars.indexOf(" ")][2];
 			} else {
-				drawText(g, t, fontMetrics, fontImage, x, y, 1, false, true);
-				t = "" + stringTokens[i] + " ";
-				c = 0;
-				c += j;
-				c += fontMetrics[glyphChars.indexOf(" ")][2];
+				drawText(g, line, fontMetrics, fontImage, x, y, 1, false, true);
+				line = "" + stringTokens[i] + " ";
+				lineWidth = 0;
+				lineWidth += width;
+				lineWidth += fontMetrics[glyphChars.indexOf(" ")][2];
 				y += lineHeight;
 			}
 		}
-		drawText(g, t, fontMetrics, fontImage, x, y, 1, false, true);
+		drawText(g, line, fontMetrics, fontImage, x, y, 1, false, true);
 	}
 
 	/**
